@@ -35,6 +35,7 @@ public class TelnetClient
 
 	public boolean connect(String ip)
 	{
+		this.ip = ip;
 		try
 		{
 			telnetWrapper.connect(ip, 23);
@@ -94,10 +95,10 @@ public class TelnetClient
 				else
 				{
 					// The first line of the reply is the echoed "cat" command, so the value is the
-					// second token; empty output would throw NoSuchElementException here.
+					// second token; an empty setting leaves none and reads as "".
 					StringTokenizer st = new StringTokenizer(ret, "\n");
 					st.nextToken();
-					ret = st.nextToken();
+					ret = st.hasMoreTokens() ? st.nextToken() : "";
 				}
 				
 			} catch (IOException e)
@@ -315,7 +316,7 @@ public class TelnetClient
 		/** Connect and login to the drone's ftp */
 		try
 		{
-			ftp.connect("192.168.1.1");
+			ftp.connect(ip);
 			
 			System.out.println("Connected to drone.");
 			System.out.print(ftp.getReplyString());

@@ -45,7 +45,7 @@ public class Window extends JFrame implements ActionListener
 	{
 		public void run()
 		{
-			boolean result = conn.connect("192.168.1.1");
+			boolean result = conn.connect(System.getProperty("drone.ip", "192.168.1.1"));
 			
 			if (result)
 			{
@@ -55,8 +55,7 @@ public class Window extends JFrame implements ActionListener
 			}
 			else
 			{
-				// On failure, connecting stays true, so the next Connect press goes through the
-				// cancel branch first.
+				connecting = false;
 				jbConnect.setText("Connect");
 				jlbConnected.setText("Connection status : DOWN");
 			}
@@ -163,12 +162,12 @@ public class Window extends JFrame implements ActionListener
 				else
 				{
 					timeout = new TimeoutConnect();
-					timeout.start();
 
 					jlbConnected.setText("Connecting ...");
 
 					jbConnect.setText("Cancel");
 					connecting = true;
+					timeout.start();
 				}
 			} 
 			else
@@ -206,13 +205,11 @@ public class Window extends JFrame implements ActionListener
 		} 
 		else if (source == jbIp)
 		{
-			// The sent IP keeps only digits and dots, but the field is refilled with underscores
-			// allowed, so the two can differ.
 			if (!conn.setConfig("ip", jtfIP.getText().trim().replaceAll("[^0-9.]", "")))
 			{
 				JOptionPane.showMessageDialog(null, "Error failed to set ip address.", "Error", JOptionPane.ERROR_MESSAGE);
 			}
-			jtfIP.setText(jtfIP.getText().trim().replaceAll("[^0-9_.]", ""));
+			jtfIP.setText(jtfIP.getText().trim().replaceAll("[^0-9.]", ""));
 		}
 		else if (source == jbInstall)
 		{
