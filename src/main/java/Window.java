@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Main window: every control except Connect stays disabled until connected and the install check
@@ -47,18 +48,25 @@ public class Window extends JFrame implements ActionListener
 		{
 			boolean result = conn.connect(System.getProperty("drone.ip", "192.168.1.1"));
 			
-			if (result)
+			// The outcome is shown on the event thread, unless Cancel has ended this attempt; the
+			// callback's further telnet calls block there, as every other button's do.
+			SwingUtilities.invokeLater(() ->
 			{
-				// Runs the callback on this worker thread, not on the event thread, and it does
-				// further blocking telnet calls.
-				connectionCallback();
-			}
-			else
-			{
-				connecting = false;
-				jbConnect.setText("Connect");
-				jlbConnected.setText("Connection status : DOWN");
-			}
+				if (timeout != this)
+				{
+					return;
+				}
+				if (result)
+				{
+					connectionCallback();
+				}
+				else
+				{
+					connecting = false;
+					jbConnect.setText("Connect");
+					jlbConnected.setText("Connection status : DOWN");
+				}
+			});
 		}
 	}
 
@@ -147,14 +155,14 @@ public class Window extends JFrame implements ActionListener
 		Object source = e.getSource();
 		if (source == jbConnect)
 		{
-			if (!conn.isConnected)
+			if (connecting || !conn.isConnected)
 			{
 				if (connecting)
 				{
-					// Thread.stop aborts the connect attempt immediately, without letting it
-					// finish.
-					timeout.stop();
+					// Closing the connection ends the attempt's blocking connect or read at once;
+					// the attempt then shows nothing.
 					timeout = null;
+					conn.disconnect();
 					jbConnect.setText("Connect");
 					jlbConnected.setText("Connection status : DOWN");
 					connecting = false;
