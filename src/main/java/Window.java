@@ -52,7 +52,7 @@ public class Window extends JFrame implements ActionListener
 			// callback's further telnet calls block there, as every other button's do.
 			SwingUtilities.invokeLater(() ->
 			{
-				if (timeout != this)
+				if (connectThread != this)
 				{
 					return;
 				}
@@ -70,7 +70,7 @@ public class Window extends JFrame implements ActionListener
 		}
 	}
 
-	private TimeoutConnect timeout = null;
+	private TimeoutConnect connectThread = null;
 	private boolean connecting = false;
 	private boolean scriptInstalled = false;
 
@@ -161,7 +161,7 @@ public class Window extends JFrame implements ActionListener
 				{
 					// Closing the connection ends the attempt's blocking connect or read at once;
 					// the attempt then shows nothing.
-					timeout = null;
+					connectThread = null;
 					conn.disconnect();
 					jbConnect.setText("Connect");
 					jlbConnected.setText("Connection status : DOWN");
@@ -169,13 +169,13 @@ public class Window extends JFrame implements ActionListener
 				}
 				else
 				{
-					timeout = new TimeoutConnect();
+					connectThread = new TimeoutConnect();
 
 					jlbConnected.setText("Connecting ...");
 
 					jbConnect.setText("Cancel");
 					connecting = true;
-					timeout.start();
+					connectThread.start();
 				}
 			} 
 			else
