@@ -97,9 +97,7 @@ public class Window extends JFrame implements ActionListener
 
 	public void addComponents(Container contentPane)
 	{
-		ImageIcon image = null;
-
-		image = new ImageIcon(this.getClass().getResource("/data/logo.png"));
+		ImageIcon image = new ImageIcon(this.getClass().getResource("/data/logo.png"));
 
 		logo.setText(null);
 		logo.setIcon(image);
@@ -230,8 +228,8 @@ public class Window extends JFrame implements ActionListener
 			{
 				int result = JOptionPane.showConfirmDialog(this, "By clicking on the OK button you understand that you will void the warranty on your AR.Drone \n and that you perform this procedure entirely at YOUR OWN RISKS !!!!", "DISCLAIMER", JOptionPane.OK_CANCEL_OPTION);
 				
-				// 0 is OK_OPTION; Cancel or closing the dialog installs nothing.
-				if (result == 0)
+				// Cancel or closing the dialog installs nothing.
+				if (result == JOptionPane.OK_OPTION)
 				{
 					jbInstall.setText("Installing ...");
 					conn.installScript();
