@@ -85,7 +85,7 @@ public class TelnetClient
 			String ret;
 			try
 			{	
-				ret = telnetWrapper.send("cd " + INSTALL_PATH);
+				telnetWrapper.send("cd " + INSTALL_PATH);
 				
 				ret = telnetWrapper.send("cat " + configFile);
 				if (ret.contains("cat: can't open "))
@@ -381,7 +381,7 @@ public class TelnetClient
 		
 		try
 		{	
-			/** Check the integrity of of the file */
+			/** Check the integrity of the file */
 			String originalChecksum = MD5Checksum.getMD5Checksum(this.getClass().getResourceAsStream(localFileName));
 			String remoteChecksum = telnetWrapper.send("md5sum /data/video/" + remoteFileName);
 			
